@@ -1,0 +1,10 @@
+// Stand-in for the StartApp ad SDK, which shows no ads here.
+package com.startapp.android.publish;
+
+import android.content.Context;
+
+public class StartAppSDK {
+
+	public static void init(Context context, String developerId, String appId, boolean returnAds) {
+	}
+}
