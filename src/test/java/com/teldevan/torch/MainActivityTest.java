@@ -2,6 +2,7 @@ package com.teldevan.torch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,8 +88,9 @@ public class MainActivityTest {
 
 	@Test
 	public void compassShowsHeadingAndTurnsImage() {
+		ShadowSensorManager sensorManager = sensorManager();
 		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
-		sensorManager().addSensor(orientation);
+		sensorManager.addSensor(orientation);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ImageView compass = activity.findViewById(R.id.imageViewCompass);
 		TextView heading = activity.findViewById(R.id.tvHeading);
@@ -96,12 +98,12 @@ public class MainActivityTest {
 
 		SensorEvent event = SensorEventBuilder.newBuilder(orientation, new float[] {123.4567f, 0, 0})
 				.build();
-		sensorManager().sendSensorEventToListeners(event);
+		sensorManager.sendSensorEventToListeners(event);
 		assertEquals("123.4\u00B0", heading.getText().toString());
-		assertTrue(compass.getAnimation() != null);
+		assertNotNull(compass.getAnimation());
 
 		event.values[0] = 90.5f;
-		sensorManager().sendSensorEventToListeners(event);
+		sensorManager.sendSensorEventToListeners(event);
 		assertEquals("90.5\u00B0", heading.getText().toString());
 	}
 
