@@ -122,17 +122,36 @@ public class MainActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		startAppAd.onResume();
+		if (camera == null) {
+			initCamera();
+			if (isLighOn) {
+				turnOnFlash();
+			}
+		}
+		if (sensor != null) {
+			mSensorManager.registerListener(mySensorEventListener, sensor,
+					SensorManager.SENSOR_DELAY_NORMAL);
+		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		startAppAd.onPause();
+		if (camera != null) {
+			camera.release();
+			camera = null;
+		}
+		if (sensor != null) {
+			mSensorManager.unregisterListener(mySensorEventListener);
+		}
 	}
 
 	public void initCamera() {
 		camera = Camera.open();
-		parameters = camera.getParameters();
+		if (camera != null) {
+			parameters = camera.getParameters();
+		}
 	}
 
 	public void turnOnFlash() {
@@ -159,6 +178,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		if (camera != null) {
 			// The flash is switched off while the camera is still open; clearing the field
 			// afterwards lets the click handler reopen it.

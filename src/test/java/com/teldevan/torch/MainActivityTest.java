@@ -114,12 +114,21 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void closingReleasesCameraAndSensor() {
+	public void pausingAndClosingReleaseCameraAndSensor() {
+		setFlash(true);
 		ShadowSensorManager sensorManager = sensorManager();
 		sensorManager.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class)
 				.setup();
 		Camera camera = controller.get().camera;
+		controller.get().findViewById(R.id.button_torchlight).performClick();
+		controller.pause();
+		assertTrue(shadowOf(camera).isReleased());
+		assertTrue(sensorManager.getListeners().isEmpty());
+
+		controller.resume();
+		camera = controller.get().camera;
+		assertTrue(shadowOf(camera).isPreviewing());
 		assertEquals(1, sensorManager.getListeners().size());
 
 		controller.destroy();
