@@ -69,19 +69,19 @@ public class MainActivity extends Activity {
 		}, 2000);
 
 		// our image
-		image = (ImageView) this.findViewById(R.id.imageViewCompass);
+		image = this.findViewById(R.id.imageViewCompass);
 		// Square of half the screen width, e.g. 1080 px wide gives 540 x 540.
 		image.getLayoutParams().width = Utils.getScreenWidth(getApplicationContext()) / 2;
 		image.getLayoutParams().height = Utils.getScreenWidth(getApplicationContext()) / 2;
 
-		final Button torch = (Button) this.findViewById(R.id.button_torchlight);
+		final Button torch = this.findViewById(R.id.button_torchlight);
 		// Square of a quarter of the screen width plus 40, e.g. 1080 / 4 + 40 = 310.
 		torch.getLayoutParams().width = Utils.getScreenWidth(getApplicationContext()) / 4 + 40;
 		torch.getLayoutParams().height = Utils.getScreenWidth(getApplicationContext()) / 4 + 40;
 
 		// TextView that will tell the user what degree is he heading
 		// towards
-		tvHeading = (TextView) findViewById(R.id.tvHeading);
+		tvHeading = findViewById(R.id.tvHeading);
 		// initialize your android device sensor capabilities
 		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		sensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
